@@ -1,8 +1,10 @@
 /*
  * Stand-in for the GLWallpaperService library, which no registry here serves. GLEngine calls its
  * Renderer from the engine's own surface callbacks and draws a frame every FRAME_MILLIS on the
- * main looper while visible. The GL10 it passes stands in for the device: it draws nothing, hands
- * out fresh texture names in glGenTextures, and keeps every call it gets in GLEngine.calls.
+ * main looper while visible. Like the library, it makes a new GL context for each surface, and
+ * again when the wallpaper is shown after being hidden, since hiding releases the context. The
+ * GL10 it passes stands in for the device: it draws nothing, hands out texture names in
+ * glGenTextures, counted from 1 in each context, and keeps every call it gets in GLEngine.calls.
  */
 package net.rbgrn.android.glwallpaperservice;
 
@@ -34,8 +36,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 		public static final int FRAME_MILLIS = 40;
 		/** Each call the device got: its name, then its arguments, e.g. "glOrthof 210.0 690.0 0.0 705.0 -1.0 1.0". */
 		public final List<String> calls = new ArrayList<String>();
-		private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-				new Class<?>[] { GL10.class }, (proxy, method, args) -> record(method, args));
+		private GL10 gl;
 		private final Handler handler = new Handler(Looper.getMainLooper());
 		private final Runnable frame = new Runnable() {
 			public void run() {
@@ -45,6 +46,9 @@ public abstract class GLWallpaperService extends WallpaperService {
 		};
 		private Renderer renderer;
 		private int textureNames;
+		private int width;
+		private int height;
+		private boolean hidden;
 
 		public void setRenderer(Renderer renderer) {
 			this.renderer = renderer;
@@ -65,15 +69,25 @@ public abstract class GLWallpaperService extends WallpaperService {
 			return null;
 		}
 
+		/** A new context holds no textures and starts with identity matrices. */
+		private void createContext() {
+			gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+					new Class<?>[] { GL10.class }, (proxy, method, args) -> record(method, args));
+			textureNames = 0;
+			renderer.onSurfaceCreated(gl, null);
+		}
+
 		@Override
 		public void onSurfaceCreated(SurfaceHolder holder) {
 			super.onSurfaceCreated(holder);
-			renderer.onSurfaceCreated(gl, null);
+			createContext();
 		}
 
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			super.onSurfaceChanged(holder, format, width, height);
+			this.width = width;
+			this.height = height;
 			renderer.onSurfaceChanged(gl, width, height);
 		}
 
@@ -81,6 +95,11 @@ public abstract class GLWallpaperService extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			handler.removeCallbacks(frame);
+			if (visible && hidden) {
+				createContext();
+				renderer.onSurfaceChanged(gl, width, height);
+			}
+			hidden = !visible;
 			if (visible) {
 				handler.post(frame);
 			}

@@ -22,6 +22,8 @@ public class DrawModel {
 	private final ShortBuffer indexBuffer;
 	private final int count;
 	private int textureId;
+	/** The drawable that loadTexture last loaded, to load again into a new GL context. */
+	int resId;
 
 	public DrawModel(float[] verts, float[] uvs, short[] idxs, int count) {
 		vertexBuffer = floatBuffer(verts);
@@ -51,6 +53,7 @@ public class DrawModel {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		bitmap.recycle();
+		this.resId = resId;
 	}
 
 	/**

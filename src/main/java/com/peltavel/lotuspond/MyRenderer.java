@@ -30,6 +30,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	private ArrayList<Lotus> lotusItems=new ArrayList<MyRenderer.Lotus>();
 	private ArrayList<Lotus> liuItems=new ArrayList<MyRenderer.Lotus>();
 	private ArrayList<RainPoint> rainPoints = new ArrayList<RainPoint>();
+	private ArrayList<DrawModel> drawModels = new ArrayList<DrawModel>();
 	/**
 	 * -80 degrees in radians. With a negative sine, adding stepY moves drops downward, and
 	 * subtracting stepX moves them slightly left.
@@ -412,25 +413,32 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 	
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		// Each surface comes with a new GL context: the scene is built once, but its textures,
+		// projection and client states are set up in every context.
+		this.gl = gl;
 		if (!firstCreated) {
-			this.gl = gl;
-
 			init();
-
-			// The initial projection shows x 0..480; onDrawFrame replaces it with a shifted window
-			// once scroll is set.
-			GLU.gluOrtho2D(gl, 0.0f, 480, 0.0f, height);
-
-			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-
-			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
-					GL10.GL_REPEAT);
-			gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
-					GL10.GL_REPEAT);
+		} else {
+			// initPara below makes the background again in this context.
+			drawModels.remove(bgDrawModel);
+			for (DrawModel drawModel : drawModels) {
+				drawModel.loadTexture(gl, context, drawModel.resId);
+			}
+			// The view pans to the current offset again on the next frame.
+			scroll = true;
 		}
 
-		
+		// The initial projection shows x 0..480; onDrawFrame replaces it with a shifted window
+		// once scroll is set.
+		GLU.gluOrtho2D(gl, 0.0f, 480, 0.0f, height);
+
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+
+		gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
+				GL10.GL_REPEAT);
+		gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
+				GL10.GL_REPEAT);
 
 		// Runs on every surface creation, not only the first, so changes to rain, sound and
 		// background settings are read again each time the surface is recreated.
@@ -881,6 +889,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 		DrawModel drawModel = new DrawModel(verts, uvs, idxs, 5);
 		drawModel.loadTexture(gl, context, resourceId);
+		drawModels.add(drawModel);
 		return drawModel;
 	}
 

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import org.junit.Test;
@@ -112,6 +114,14 @@ public class LotusMoonTest {
 		assertEquals(200, count(calls, "glPushMatrix"));
 		assertEquals(200, count(calls, "glPopMatrix"));
 		assertTrue(drew(calls, "moon") && drew(calls, "cloud1") && drew(calls, "bgDrawModel"));
+
+		// Hidden and shown again, the wallpaper gets a new GL context: every texture and the
+		// client arrays are set up in it once more.
+		engine.onVisibilityChanged(false);
+		engine.calls.clear();
+		engine.onVisibilityChanged(true);
+		assertEquals(35, count(engine.calls, "glGenTextures"));
+		assertTrue(engine.calls.contains("glEnableClientState " + GL10.GL_TEXTURE_COORD_ARRAY));
 	}
 
 	@Test
@@ -157,6 +167,9 @@ public class LotusMoonTest {
 		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
 		List<String> calls = frames(1);
 		assertEquals(1, count(calls, "glOrthof 210.0 690.0"));
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		assertEquals(1, count(frames(1), "glOrthof 210.0 690.0"));
 	}
 
 	@Test
