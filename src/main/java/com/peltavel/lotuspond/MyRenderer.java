@@ -299,8 +299,8 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 		// Positions are in the 960-wide scene space. Negative y places a sprite partly below the
 		// bottom edge.
-		Lotus iliu = new Lotus(80,  -50, 160, 320, 220);
-		iliu.drawModel = createDrawModel(R.drawable.leaf4);
+		Lotus ileaf4 = new Lotus(80,  -50, 160, 320, 220);
+		ileaf4.drawModel = createDrawModel(R.drawable.leaf4);
 
 		Lotus ileaf1 = new Lotus(270, -80, 140, 280, 100);
 		ileaf1.drawModel = createDrawModel(R.drawable.leaf1);
@@ -311,8 +311,8 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		Lotus ihugeflower = new Lotus(540,  100,   25, 400, 400);
 		ihugeflower.drawModel = createDrawModel(R.drawable.lotus2);
 
-		Lotus iliu1 = new Lotus(80, 120,40, 160, 290);
-		iliu1.drawModel = createDrawModel(R.drawable.lotus);
+		Lotus ilotus = new Lotus(80, 120,40, 160, 290);
+		ilotus.drawModel = createDrawModel(R.drawable.lotus);
 
 		Lotus iflower2 = new Lotus(760, 70, 90, 180, 180);
 		iflower2.drawModel = createDrawModel(R.drawable.white_flower);
@@ -331,8 +331,8 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		lotusItems.add(ihugeflower);
 		lotusItems.add(ileaf1);
 		lotusItems.add(ileaf3);
-		lotusItems.add(iliu);
-		lotusItems.add(iliu1);
+		lotusItems.add(ileaf4);
+		lotusItems.add(ilotus);
 		lotusItems.add(iflower1);
 		lotusItems.add(ilianzi1);
 		lotusItems.add(ileaf2);
