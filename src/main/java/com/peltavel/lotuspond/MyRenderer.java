@@ -491,7 +491,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		// from the end of the previous storm.
 		if (rainInterval != 0) {
 			if (rainValue >= rainInterval && !storm.allBegin) {
-				initStrom();
+				initStorm();
 				rainValue = 0;
 			}else if (!storm.allBegin) {
 				rainValue ++;
@@ -643,7 +643,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	}
 
 	
-	private void rainning(){
+	private void raining(){
 		for(int i = 0; i< rainPoints.size(); i++ )
 		{
 		  RainPoint point = rainPoints.get(i);
@@ -664,7 +664,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 
 	
-	private void initStrom() {
+	private void initStorm() {
 		storm.stormTime = 0;
 		storm.lightTime = 0;
 		storm.whiteTime = 0;
@@ -682,9 +682,9 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 		if (storm.start) {
 			if (storm.light) {
-				lighting();
+				lightning();
 			}
-			rainning();
+			raining();
 			if (storm.stormTime < 1000) {
 				if (!stop) {
 					storm.stormTime += 1;
@@ -705,7 +705,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	 * Bolts 0 and 2 use a taller quad than bolts 1 and 3. A bolt shows for 10 frames and then
 	 * clears storm.light.
 	 */
-	private void lighting() {
+	private void lightning() {
 		if (storm.lightIndex == 0) {
 			storm.lightDrawModel.draw(gl, 400,
 					height - 420, 0,
