@@ -62,7 +62,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	 */
 	public MyRenderer() {
 		this.context = LotusMoon.context;
-		mGestureDetector = new GestureDetector(new FlingGestureDetector());
+		mGestureDetector = new GestureDetector(new FlingGestureListener());
 
 	}
 
@@ -851,7 +851,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		mGestureDetector.onTouchEvent(event);
 	}
 	
-	private class FlingGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	private class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		/**
 		 * 触屏拉动时触发
