@@ -54,7 +54,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	public static boolean sound;
 	private static GestureDetector mGestureDetector;
 	private ArrayList<ArrayList<RainPoint>> rainArrayLists = new ArrayList<ArrayList<RainPoint>>();
-	private ArrayList<ArrayList<RainPoint>> rainArrayLists1 = new ArrayList<ArrayList<RainPoint>>();
+	private ArrayList<ArrayList<RainPoint>> frontRainArrayLists = new ArrayList<ArrayList<RainPoint>>();
 
 	/**
 	 * Takes the context from LotusMoon, so LotusMoon.context must be set before this renderer is
@@ -193,7 +193,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			RainPoint point = new RainPoint(x, height+y, xstep, ystep, scale);
 			arrayList.add(point);
 		}
-		rainArrayLists1.add(arrayList);
+		frontRainArrayLists.add(arrayList);
 	}
 
 
@@ -531,9 +531,9 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		if (storm.start) {
 
 			for(int i=0; i<lotusItems.size(); i++){
-				for(int j = 0; j< rainArrayLists1.get(i).size(); j++ )
+				for(int j = 0; j< frontRainArrayLists.get(i).size(); j++ )
 				{
-				  RainPoint point = rainArrayLists1.get(i).get(j);
+				  RainPoint point = frontRainArrayLists.get(i).get(j);
 				  float v = (float) (Math.random() * 200 + 50);
 				  if (point.y < v){
 					  point.y = (float) (Math.random() * (height) + height);
