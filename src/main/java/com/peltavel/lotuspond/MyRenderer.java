@@ -39,7 +39,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	private Lotus moon;
 	private DrawModel rainDrawModel ;
 	private DrawModel bgDrawModel;
-	private Double piAngle = 0.017453292519943295;
+	private double radiansPerDegree = 0.017453292519943295;
 	public  static boolean scroll = false;
 	public  static float left;
 	private Lotus cloud1 ,cloud2;
@@ -269,11 +269,11 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 				}
 
 				angle = (float) (r*Math.sin(increaseAngle));
-				// angle is in degrees; piAngle converts it to radians. _y = high*(1-cos) is the
-				// rise of the arm tip.
-				_x = (float) (high*Math.sin(angle*piAngle));
+				// angle is in degrees; radiansPerDegree converts it to radians. _y = high*(1-cos) is
+				// the rise of the arm tip.
+				_x = (float) (high*Math.sin(angle*radiansPerDegree));
 				_y = (float) (high
-						- high * Math.cos(angle*piAngle));
+						- high * Math.cos(angle*radiansPerDegree));
 			}
 		}
 	
@@ -633,9 +633,9 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 		moon.angle = moon.increaseAngle;
 		moon._x = (float) (moon.high * Math
-				.sin(moon.angle * piAngle));
+				.sin(moon.angle * radiansPerDegree));
 		moon._y = (float) (moon.high - moon.high
-				* Math.cos(moon.angle * piAngle));
+				* Math.cos(moon.angle * radiansPerDegree));
 
 		moon.drawModel.draw(gl, moon.x - moon._x,  - moon._y+moon.y
 				, 0, 0, 90, 90);
