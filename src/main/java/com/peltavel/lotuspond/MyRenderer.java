@@ -127,7 +127,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		moon = new Lotus(540, height-200, 90, 90, height);
 		moon.drawModel = createDrawModel(R.drawable.moon);
 		moon.move = true;
-		moon.add = (float) 0.002;
+		moon.add = 0.002f;
 
 		createLiu();
 		createLotus();
@@ -693,8 +693,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 				storm.start = false;
 				storm.end = true;
 			}
-			int temp = (int) Math.floor(Math.random()*200);
-			if (temp == 1&& !storm.light) {
+			if ((int) Math.floor(Math.random()*200) == 1&& !storm.light) {
 				storm.lightIndex = (int) Math.floor(Math.random()*4);
 				initLight(storm.lightIndex);
 			}
