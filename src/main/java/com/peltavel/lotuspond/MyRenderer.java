@@ -638,7 +638,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 				* Math.cos(moon.angle * radiansPerDegree));
 
 		moon.drawModel.draw(gl, moon.x - moon._x,  - moon._y+moon.y
-				, 0, 0, 90, 90);
+				, 0, 0, moon.scaleX, moon.scaleY);
 
 	}
 
