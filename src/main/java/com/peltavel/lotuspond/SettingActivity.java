@@ -20,9 +20,9 @@ public class SettingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		preferences = getSharedPreferences("setting", MODE_PRIVATE);
-		bindChoice((RadioGroup) findViewById(R.id.rain), "rain", 2);
-		bindChoice((RadioGroup) findViewById(R.id.bg), "bg", 0);
-		CheckBox sound = (CheckBox) findViewById(R.id.sound);
+		bindChoice(findViewById(R.id.rain), "rain", 2);
+		bindChoice(findViewById(R.id.bg), "bg", 0);
+		CheckBox sound = findViewById(R.id.sound);
 		sound.setChecked(preferences.getBoolean("sound", true));
 		sound.setOnCheckedChangeListener((button, checked) ->
 				preferences.edit().putBoolean("sound", checked).commit());
